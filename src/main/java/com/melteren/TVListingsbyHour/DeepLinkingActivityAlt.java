@@ -1,0 +1,3 @@
+package com.melteren.TVListingsbyHour;
+
+public class DeepLinkingActivityAlt extends DeepLinkingActivity{}
