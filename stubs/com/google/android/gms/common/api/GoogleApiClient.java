@@ -1,0 +1,22 @@
+// Stand-in for Google Play services' GoogleApiClient, which no registry here serves: the app
+// builds a client for app indexing and never connects it, so the client does nothing.
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+
+public class GoogleApiClient {
+
+    public static class Builder {
+
+        public Builder(Context context) {
+        }
+
+        public Builder addApi(Api api) {
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient();
+        }
+    }
+}
