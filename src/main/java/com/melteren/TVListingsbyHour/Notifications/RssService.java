@@ -80,7 +80,7 @@ public class RssService extends Service {
         NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
 
 
-        bigStyle.bigText(aux[1]);
+        bigStyle.bigText(aux[2]);
 
 
         // background
