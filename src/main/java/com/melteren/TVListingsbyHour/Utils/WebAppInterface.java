@@ -146,7 +146,7 @@ public class WebAppInterface {
                 String durMax=ds.getString(ds.getColumnIndex("duracionMax"));
                 String fn=ds.getString(ds.getColumnIndex("file")).replaceAll("[^A-Za-z0-9]","");
                 statusMode="started";
-                if(Arrays.asList(file).contains(fn)) statusMode="downloaded";
+                if(Arrays.asList(f.list()).contains(ds.getString(ds.getColumnIndex("file")))) statusMode="downloaded";
                 if(files!="") files=files+" xxxx "+fn+"|"+libro+"|"+durAct+"|"+durMax+"|"+statusMode;
                 else  files=fn+"|"+libro+"|"+durAct+"|"+durMax+"|"+statusMode;
                 ds.moveToNext();
