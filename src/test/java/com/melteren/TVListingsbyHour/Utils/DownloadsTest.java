@@ -96,8 +96,8 @@ public class DownloadsTest {
         page.playAudioFile("http://localhost/audio/show.mp3", "Book A", "Chapter 1", "3600", "2", "es", "2026-01-01", "Author");
 
         assertEquals("[{\"file\":\"show.mp3'comilla\",\"libro\":\"Book A'comilla\",\"titulo\":\"Chapter 1'comilla\",\"orden\":\"2'comilla\","
-                        + "\"fechaReleased\":\"2026-01-01'comilla\",\"idioma\":\"es'comilla\",\"autor\":\"Author'comilla\",\"duracionMax\":\"3600'comilla\"}]",
-                page.execSQL("select file,libro,titulo,orden,fechaReleased,idioma,autor,duracionMax from downloads"));
+                        + "\"fechaReleased\":\"2026-01-01'comilla\",\"idioma\":\"es'comilla\",\"autor\":\"Author'comilla\",\"duracionMax\":\"3600'comilla\",\"empty\":\"\"}]",
+                page.execSQL("select file,libro,titulo,orden,fechaReleased,idioma,autor,duracionMax,null as empty from downloads"));
         ShadowDownloadManager downloads = shadowOf(activity.getSystemService(DownloadManager.class));
         assertEquals(1, downloads.getRequestCount());
         DownloadManager.Request request = downloads.getRequest(0);
@@ -179,13 +179,5 @@ public class DownloadsTest {
 
         assertEquals("onemp3|book-a|500|2000|downloaded xxxx gonemp3|book-a|0|2000|started", page.getDownloadedFiles());
         assertEquals("onemp3|book-a|500|2000|downloaded", page.getDownloadedFilesOld());
-    }
-
-    @Test
-    public void execSqlGivesTheRowsAsJson() throws Exception {
-        insert("one.mp3", "One", "2026-01-01 10:00", 500, "downloaded", true);
-
-        assertEquals("[{\"titulo\":\"One'comilla\",\"duracionActual\":\"500'comilla\",\"aux\":\"\"}]",
-                page.execSQL("select titulo, duracionActual, null as aux from downloads"));
     }
 }

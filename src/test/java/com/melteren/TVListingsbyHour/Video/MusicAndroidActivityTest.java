@@ -47,7 +47,7 @@ public class MusicAndroidActivityTest {
     }
 
     private void saved(int duracionActual) {
-        db.execSQL("INSERT INTO downloads VALUES('show.mp3','Book A','Chapter 1',1,'2026-01-01','2000-01-01 00:00','es','Author','',?,60000,'downloaded','')",
+        db.execSQL("INSERT INTO downloads VALUES('show.mp3','Book A','Chapter 1',1,'2026-01-01','2000-01-01 00:00','es','Author','',?,0,'downloaded','')",
                 new Object[]{duracionActual});
     }
 
