@@ -2,6 +2,7 @@ package com.melteren.TVListingsbyHour;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.melteren.TVListingsbyHour.Utils.Tools;
 import com.melteren.TVListingsbyHour.Utils.WebAppInterface;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -56,8 +58,12 @@ public class DeepLinkingActivity extends Activity  {
                     if (url != null && !url.startsWith("http")) {
                         estoyendeeplinking=false;
 
-                        view.getContext().startActivity(
-                                new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        try {
+                            view.getContext().startActivity(
+                                    new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (ActivityNotFoundException e) {
+                            // no app for this scheme: the link does nothing
+                        }
                     } else {
                         // reset
                         estoyendeeplinking=false;
@@ -118,6 +124,7 @@ public class DeepLinkingActivity extends Activity  {
         String data = intent.getDataString();
         if (Intent.ACTION_VIEW.equals(action) && data != null) {
             url=data.replace("http/","http://");
+            if (!Tools.isSiteUrl(this, url)) return;
             webView.loadUrl(url);
             Toast toast2 = Toast.makeText(getBaseContext(), getString(R.string.loading), Toast.LENGTH_LONG);
             toast2.show();

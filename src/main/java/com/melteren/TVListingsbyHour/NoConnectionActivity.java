@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -21,6 +22,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+
+import org.json.JSONObject;
 
 public class NoConnectionActivity extends Activity  {
 
@@ -145,19 +148,19 @@ public class NoConnectionActivity extends Activity  {
 
                 replaceText+="<li class='list-group-item "+fn+"'";
 
-                replaceText+="onclick=\"playAudioFileLocal('"+file+"')\"";
+                replaceText+="onclick=\"playAudioFileLocal("+TextUtils.htmlEncode(JSONObject.quote(file))+")\"";
 
                 replaceText+=">";
                 replaceText+="<div class=\"media-body\">";
 
-                replaceText+="<h4 class=\"media-heading\">"+libro+" - "+titulo+"</h4>";
+                replaceText+="<h4 class=\"media-heading\">"+TextUtils.htmlEncode(libro+" - "+titulo)+"</h4>";
                 replaceText+="<p>Last access:"+fechaAdded+"h</p>";
 
 
                 replaceText+="<table style='width:100%'><tr><td style='width:50%;text-align:left'>";
                 replaceText+="<div style='color:green'>["+getString(R.string.playBtn)+"]</div>";
                 replaceText+="</td><td style='text-align:right'>";
-                replaceText+="<div style='color:red' onclick=\"XChange.deleteFile('"+file+"','"+titulo+"');event.stopPropagation();\">["+getString(R.string.deleteBtn)+"]</div>";
+                replaceText+="<div style='color:red' onclick=\"XChange.deleteFile("+TextUtils.htmlEncode(JSONObject.quote(file)+","+JSONObject.quote(titulo))+");event.stopPropagation();\">["+getString(R.string.deleteBtn)+"]</div>";
                 replaceText+="</td></tr></table>";
 
                 replaceText+="<div class=\"progress\">";
@@ -173,6 +176,7 @@ public class NoConnectionActivity extends Activity  {
             ds.moveToNext();
         }
         ds.close();
+        mydatabase.close();
 
         html=html.replace("{DOWNLOADS}",replaceText).replace("{TITLE}",Pagetitulo);
         webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", null);

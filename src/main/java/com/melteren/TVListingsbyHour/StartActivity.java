@@ -43,8 +43,8 @@ public class StartActivity extends Activity {
 
         startService(new Intent(this, RssService.class));
 
-        // la notificación y el deep linking nos pasan la URL a abrir
+        // la notificación y el deep linking nos pasan la URL a abrir; fuera del sitio, la portada
         String data = getIntent().getDataString();
-        webView.loadUrl(data != null ? data : getString(R.string.url));
+        webView.loadUrl(data != null && Tools.isSiteUrl(this, data) ? data : getString(R.string.url));
     }
 }

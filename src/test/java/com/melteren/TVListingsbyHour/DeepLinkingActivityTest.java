@@ -2,6 +2,7 @@ package com.melteren.TVListingsbyHour;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,9 @@ public class DeepLinkingActivityTest {
             assertTrue(webView(activity).getSettings().getUserAgentString().contains("|com.melteren.TVListingsbyHour|"));
         }
         assertEquals(started.get(0).getString(R.string.loading), ShadowToast.getTextOfLatestToast());
+
+        Intent elsewhere = new Intent(Intent.ACTION_VIEW, Uri.parse("http://elsewhere.example/page"));
+        assertNull(shadowOf(webView(Robolectric.buildActivity(DeepLinkingActivity.class, elsewhere).setup().get())).getLastLoadedUrl());
     }
 
     @Test
@@ -79,6 +83,10 @@ public class DeepLinkingActivityTest {
 
         Activity other = startedByLink().get(0);
         assertFalse(shadowOf(webView(other)).getWebViewClient().shouldOverrideUrlLoading(webView(other), "http://localhost/news/3"));
+
+        Activity noApp = startedByLink().get(0);
+        shadowOf(noApp.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(webView(noApp)).getWebViewClient().shouldOverrideUrlLoading(webView(noApp), "tvguide:channel/5"));
     }
 
     @Test

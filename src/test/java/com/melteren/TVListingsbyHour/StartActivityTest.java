@@ -31,6 +31,9 @@ public class StartActivityTest {
         assertTrue(shadowOf(webView).getJavascriptInterface("XChange") instanceof WebAppInterface);
         assertEquals(RssService.class.getName(),
                 shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
+
+        WebView elsewhere = Launch.start("http://elsewhere.example/page").findViewById(R.id.webView);
+        assertEquals(activity.getString(R.string.url), shadowOf(elsewhere).getLastLoadedUrl());
     }
 
     @Test

@@ -74,7 +74,7 @@ public class RssService extends Service {
     private void sendNotification() {
 
 
-        String[] aux=lastRssItem.split(" xxxxyyyy ");
+        String[] aux=lastRssItem.split(" xxxxyyyy ", -1);
 
         int notificationId = 4414;
         NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
@@ -211,7 +211,7 @@ public class RssService extends Service {
 
 
 
-                                if(articles.size()>0) lastRssItem=articles.get(0).getTitle()+" xxxxyyyy "+articles.get(0).getLink().toString().replace("https://","http://")+" xxxxyyyy "+Tools.stripHtml(articles.get(0).getDescription());
+                                if(articles.size()>0) lastRssItem=articles.get(0).getTitle()+" xxxxyyyy "+articles.get(0).getLink().toString()+" xxxxyyyy "+Tools.stripHtml(articles.get(0).getDescription());
 
                             }
 

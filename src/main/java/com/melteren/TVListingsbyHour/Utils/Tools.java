@@ -1,6 +1,9 @@
 package com.melteren.TVListingsbyHour.Utils;
 
 import android.content.Context;
+import android.net.Uri;
+
+import com.melteren.TVListingsbyHour.R;
 
 public class Tools {
 
@@ -21,6 +24,13 @@ public class Tools {
 
     public static void write(Context context, String name, String value){
         context.getSharedPreferences(name, 0).edit().putString(name, value).commit();
+    }
+
+    // an http or https address on the site that R.string.url names: the only pages given XChange
+    public static boolean isSiteUrl(Context context, String url){
+        Uri uri = Uri.parse(url);
+        return ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))
+                && Uri.parse(context.getString(R.string.url)).getHost().equalsIgnoreCase(uri.getHost());
     }
 
     public static String slug(String text){

@@ -76,7 +76,7 @@ public class WebAppInterface {
                     public void onClick(DialogInterface dialog, int whichButton){
                         SQLiteDatabase mydatabase = mContext.openOrCreateDatabase("downloads",Context.MODE_PRIVATE, null);
                         mydatabase.execSQL("delete from downloads where file=?", new Object[]{file});
-                        String mp3File = Environment.getExternalStorageDirectory().toString() + "/audiobooks/"+file;
+                        String mp3File = Environment.getExternalStorageDirectory().toString() + "/audiobooks/"+new File(file).getName();
                         File fileF= new File(mp3File);
                         if(fileF.exists()) fileF.delete();
                         dialog.dismiss();
@@ -153,6 +153,7 @@ public class WebAppInterface {
             }
 
         }
+        ds.close();
         return files;
     }
     @JavascriptInterface
@@ -176,6 +177,7 @@ public class WebAppInterface {
                 if(files!="") files=files+" xxxx "+fn+"|"+libro+"|"+durAct+"|"+durMax+"|downloaded";
                 else  files=fn+"|"+libro+"|"+durAct+"|"+durMax+"|downloaded";
             }
+            ds.close();
 
 
         }
@@ -189,7 +191,8 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public String execSQL(String sql){
-        SQLiteDatabase mydatabase = mContext.openOrCreateDatabase("downloads",Context.MODE_PRIVATE, null);
+        // read-only: the page may query the downloads, not change them
+        SQLiteDatabase mydatabase = SQLiteDatabase.openDatabase(mContext.getDatabasePath("downloads").getPath(), null, SQLiteDatabase.OPEN_READONLY);
         Cursor ds=mydatabase.rawQuery(sql,null);
         JSONArray resultSet     = new JSONArray();
         JSONObject rowObject             = null;

@@ -113,6 +113,7 @@ public class MusicAndroidActivity extends Activity implements View.OnClickListen
 			seek_bar.setProgress(duracionActual);
 			player.seekTo(duracionActual);
         }
+		ds.close();
 		play_button.setOnClickListener(this);
 	    pause_button.setOnClickListener(this);
 	    seek_bar.setOnSeekBarChangeListener(this); 
@@ -121,8 +122,16 @@ public class MusicAndroidActivity extends Activity implements View.OnClickListen
 	public void seekUpdation() {
 		seek_bar.setProgress(player.getCurrentPosition());
 	   // Reschedules itself every 10 seconds, so the bar and the saved row update at that
-	   // interval. The loop is never removed from the handler.
+	   // interval, until onDestroy removes it.
 	   seekHandler.postDelayed(run, 10000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		seekHandler.removeCallbacks(run);
+		player.release();
+		mydatabase.close();
+		super.onDestroy();
 	}
 	
 	@Override

@@ -99,14 +99,14 @@ public class RssServiceTest {
         assertEquals("New film", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Tonight at 9", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Tonight at 9", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
-        assertEquals("New film xxxxyyyy http://localhost/news/1 xxxxyyyy Tonight at 9",
+        assertEquals("New film xxxxyyyy https://localhost/news/1 xxxxyyyy Tonight at 9",
                 PreferenceManager.getDefaultSharedPreferences(activity).getString("last_rss_title", ""));
 
         notification.contentIntent.send();
         Intent open = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), open.getComponent().getClassName());
         Activity opened = Robolectric.buildActivity(StartActivity.class, open).setup().get();
-        assertEquals("http://localhost/news/1", shadowOf((WebView) opened.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("https://localhost/news/1", shadowOf((WebView) opened.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test
@@ -117,6 +117,9 @@ public class RssServiceTest {
 
         feed = feed("Next film", "http://localhost/news/2", "text");
         assertEquals("Next film", run().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+        feed = feed("Film without text", "http://localhost/news/3", "");
+        assertEquals("Film without text", run().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     @Test

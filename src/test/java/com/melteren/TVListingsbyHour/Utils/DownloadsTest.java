@@ -2,6 +2,7 @@ package com.melteren.TVListingsbyHour.Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -124,7 +126,7 @@ public class DownloadsTest {
 
     @Test
     public void downloadsPageListsTheRowsOfItsStatus() throws Exception {
-        insert("one.mp3", "One", "2026-01-01 10:00", 500, "downloaded", true);
+        insert("one.mp3", "One's <Live>", "2026-01-01 10:00", 500, "downloaded", true);
         insert("two.mp3", "Two", "2026-01-02 10:00", 1000, "downloaded", true);
         insert("gone.mp3", "Gone", "2026-01-03 10:00", 0, "started", false);
 
@@ -135,8 +137,9 @@ public class DownloadsTest {
         assertFalse(html.contains("Gone"));
         assertTrue(html.contains("<p>Last access:2026-01-01 10:00h</p>"));
         assertTrue(html.contains("aria-valuenow=\"25\""));
-        assertTrue(html.contains("onclick=\"playAudioFileLocal('one.mp3')\""));
-        assertTrue(html.contains("XChange.deleteFile('one.mp3','One')"));
+        assertTrue(html.contains("<h4 class=\"media-heading\">Book A - One&#39;s &lt;Live&gt;</h4>"));
+        assertTrue(html.contains("onclick=\"playAudioFileLocal(&quot;one.mp3&quot;)\""));
+        assertTrue(html.contains("XChange.deleteFile(&quot;one.mp3&quot;,&quot;One&#39;s &lt;Live&gt;&quot;)"));
         ((NoConnectionActivity.JsInterface) shadowOf((WebView) downloadsPage.findViewById(R.id.webView))
                 .getJavascriptInterface("XChangeDownloads")).quit();
         assertTrue(downloadsPage.isFinishing());
@@ -169,6 +172,13 @@ public class DownloadsTest {
         assertEquals("[]", rows());
         assertEquals(NoConnectionActivity.class.getName(),
                 shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        File outside = new File(Environment.getExternalStorageDirectory(), "one.mp3");
+        outside.createNewFile();
+        page.deleteFile("../one.mp3", "One");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(outside.exists());
     }
 
     @Test
@@ -179,5 +189,8 @@ public class DownloadsTest {
 
         assertEquals("onemp3|book-a|500|2000|downloaded xxxx gonemp3|book-a|0|2000|started", page.getDownloadedFiles());
         assertEquals("onemp3|book-a|500|2000|downloaded", page.getDownloadedFilesOld());
+
+        assertThrows(SQLiteException.class, () -> page.execSQL("delete from downloads"));
+        assertEquals("onemp3|book-a|500|2000|downloaded xxxx gonemp3|book-a|0|2000|started", page.getDownloadedFiles());
     }
 }

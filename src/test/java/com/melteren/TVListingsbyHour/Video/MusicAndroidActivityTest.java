@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -38,6 +39,7 @@ public class MusicAndroidActivityTest {
     private final String path = new File(Environment.getExternalStorageDirectory(), "audiobooks/show.mp3").getPath();
     private Activity start;
     private SQLiteDatabase db;
+    private ActivityController<MusicAndroidActivity> last;
 
     @Before
     public void setUp() {
@@ -63,7 +65,8 @@ public class MusicAndroidActivityTest {
         WebAppInterface page = (WebAppInterface) shadowOf((WebView) start.findViewById(R.id.webView)).getJavascriptInterface("XChange");
         page.playAudioFileLocal("show.mp3");
         Intent intent = shadowOf(start.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(MusicAndroidActivity.class, intent).setup().get();
+        last = Robolectric.buildActivity(MusicAndroidActivity.class, intent).setup();
+        return last.get();
     }
 
     @Test
@@ -83,6 +86,11 @@ public class MusicAndroidActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(NoConnectionActivity.class.getName(),
                 shadowOf(start.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        last.destroy();
+        assertFalse(activity.seekHandler.hasCallbacks(activity.run));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.player).getState());
+        assertFalse(activity.mydatabase.isOpen());
     }
 
     @Test
