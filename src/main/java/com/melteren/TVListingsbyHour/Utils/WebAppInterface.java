@@ -67,8 +67,7 @@ public class WebAppInterface {
     }
 
     @JavascriptInterface
-    public void deleteFile(final String url, String titulo){
-        final String file=url;
+    public void deleteFile(final String file, String titulo){
         new AlertDialog.Builder(mContext)
                 .setTitle(mContext.getString(R.string.delete).replace("{file}",titulo))
                 .setIcon(android.R.drawable.ic_delete)
@@ -98,7 +97,6 @@ public class WebAppInterface {
 
         SQLiteDatabase mydatabase = mContext.openOrCreateDatabase("downloads",Context.MODE_PRIVATE, null);
         Cursor ds=mydatabase.rawQuery("select * from downloads where file=?",new String[]{String.valueOf(fileName)});
-        JSONArray resultSet     = new JSONArray();
         if (ds.getCount()>=1 && fileO.exists()){
             // already downloaded: play it from local storage
             playLocalAudioFile(mp3File);
@@ -110,9 +108,8 @@ public class WebAppInterface {
 
     }
     @JavascriptInterface
-    public void playAudioFileLocal(String url){
-        final String mp3File = Environment.getExternalStorageDirectory().toString() + "/audiobooks/"+url;
-        File fileO= new File(mp3File);
+    public void playAudioFileLocal(String file){
+        final String mp3File = Environment.getExternalStorageDirectory().toString() + "/audiobooks/"+file;
         playLocalAudioFile(mp3File);
 
     }
@@ -133,7 +130,6 @@ public class WebAppInterface {
         String path = Environment.getExternalStorageDirectory().toString()+"/audiobooks";
         Log.d("Files", "Path: " + path);
         File f = new File(path);
-        File file[] = f.listFiles();
         String files="";
         SQLiteDatabase mydatabase = mContext.openOrCreateDatabase("downloads",Context.MODE_PRIVATE, null);
         String statusMode="";
@@ -231,8 +227,7 @@ public class WebAppInterface {
         ds.close();
         Log.d("TAG_NAME", resultSet.toString() );
 
-        String output = resultSet.toString();
-        return output;
+        return resultSet.toString();
     }
     BroadcastReceiver onComplete=new BroadcastReceiver() {
         @Override
@@ -244,16 +239,16 @@ public class WebAppInterface {
     public void getStatusPage(String titulo, String estado){
         Tools.DownloadPageTitle=titulo;
         Tools.DownloadPageStatus=estado;
-        Intent intent2 = new Intent(mContext, NoConnectionActivity.class);
-        mContext.startActivity(intent2);
+        Intent intent = new Intent(mContext, NoConnectionActivity.class);
+        mContext.startActivity(intent);
     }
 
     @JavascriptInterface
     public void generateDownloadsPage(){
         Tools.DownloadPageTitle=mContext.getString(R.string.nocondescrip_with_downloads_btn2);
         Tools.DownloadPageStatus="downloaded";
-        Intent intent2 = new Intent(mContext, NoConnectionActivity.class);
-        mContext.startActivity(intent2);
+        Intent intent = new Intent(mContext, NoConnectionActivity.class);
+        mContext.startActivity(intent);
     }
 
     @JavascriptInterface
@@ -326,7 +321,7 @@ public class WebAppInterface {
     @JavascriptInterface
     public void share(){
 
-            Intent share = new Intent(android.content.Intent.ACTION_SEND);
+            Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("text/plain");
             share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             share.putExtra(Intent.EXTRA_SUBJECT, Tools.currentTitle);
