@@ -117,7 +117,6 @@ public class RssService extends Service {
 
     private void sendNotification(String txt) {
 
-        int notificationId = 1;
         Time now = new Time();
         now.setToNow();
         NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
@@ -154,7 +153,7 @@ public class RssService extends Service {
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
 
-        notificationManager.notify(notificationId, notificationBuilder.build());
+        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
 
     }
 
@@ -181,7 +180,7 @@ public class RssService extends Service {
 
 
 
-            String notifs=getSharedPreferences("notifsoff", 0).getString("notifsoff", "");
+            String notifs=getSharedPreferences("notifsoff", MODE_PRIVATE).getString("notifsoff", "");
             String result="";
 
             if(notifs.isEmpty()) {

@@ -19,11 +19,11 @@ public class Tools {
 
     // each value is kept in the preferences file named after its key
     public static String read(Context context, String name){
-        return context.getSharedPreferences(name, 0).getString(name, "");
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE).getString(name, "");
     }
 
     public static void write(Context context, String name, String value){
-        context.getSharedPreferences(name, 0).edit().putString(name, value).commit();
+        context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().putString(name, value).commit();
     }
 
     // an http or https address on the site that R.string.url names: the only pages given XChange
