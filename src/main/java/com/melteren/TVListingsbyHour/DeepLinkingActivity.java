@@ -126,8 +126,7 @@ public class DeepLinkingActivity extends Activity  {
             url=data.replace("http/","http://");
             if (!Tools.isSiteUrl(this, url)) return;
             webView.loadUrl(url);
-            Toast toast2 = Toast.makeText(getBaseContext(), getString(R.string.loading), Toast.LENGTH_LONG);
-            toast2.show();
+            Toast.makeText(getBaseContext(), getString(R.string.loading), Toast.LENGTH_LONG).show();
         }
 
     }
