@@ -88,15 +88,15 @@ public class MusicAndroidActivity extends Activity implements View.OnClickListen
     	}
 	}
 	public void getInit()  {
-		Uri myUri1 = Uri.parse(audioFile);
+		Uri audioUri = Uri.parse(audioFile);
 		// Rows in downloads are keyed by the last path segment of the URI, not the full URI. Two
 		// files with the same name share one saved position.
-		sqlAudioFile=myUri1.getLastPathSegment();
+		sqlAudioFile=audioUri.getLastPathSegment();
 		seek_bar=(SeekBar)findViewById(R.id.seek_bar);
 	    play_button=(Button)findViewById(R.id.play_button);
 	    pause_button=(Button)findViewById(R.id.pause_button);
 	    text_shown=(TextView)findViewById(R.id.text_shown);
-	    player = MediaPlayer.create(this, myUri1);
+	    player = MediaPlayer.create(this, audioUri);
 		// The bar's max is set before the saved position is applied, so a saved value above the
 		// duration is clamped to the end.
 		seek_bar.setMax(player.getDuration());
